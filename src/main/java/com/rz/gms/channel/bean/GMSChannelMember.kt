@@ -1,0 +1,3 @@
+package com.rz.gms.channel.bean
+
+data class GMSChannelMember(val userId: String, val channelId: String)

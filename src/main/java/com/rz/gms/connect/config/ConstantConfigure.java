@@ -1,0 +1,5 @@
+package com.rz.gms.connect.config;
+
+public class ConstantConfigure {
+    public static ConfigBean configBean;
+}
