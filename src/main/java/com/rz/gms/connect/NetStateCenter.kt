@@ -58,7 +58,7 @@ class NetStateCenter(//Socket实例
      * 是否开始启动线程
      * why: 防止多次启动线程
      */
-    private var hasStartCheckThread = true
+    private var hasStartCheckThread = false
 
     /**
      * 自动连接次数
