@@ -7,15 +7,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public class FileUtil {
-    public static boolean writeFile(String dir, String name, String content) {
+    public static void writeFile(String dir, String name, String content) {
         try {
             Path path = Paths.get(dir, name);
             Files.createDirectories(path.getParent());
             Files.write(path, content.getBytes(StandardCharsets.UTF_8));
-            return true;
         } catch (IOException e) {
             LogUtils.e("FileUtil", "writeFile: " + e);
-            return false;
         }
     }
 

@@ -26,14 +26,7 @@ public class OkhttpUtils {
      * Asynchronous GET: the body of a successful answer goes to onSuccess, anything else to onFail.
      */
     public void get(String url, final ResultCallback callback) {
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
-            callback.onFail(e);
-            return;
-        }
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFail(e);
