@@ -13,6 +13,7 @@ import com.rz.gms.utils.LogUtils;
 import com.rz.gms.utils.OkhttpUtils;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Loads the socket server list. With a network it asks the config server and falls back to the
@@ -39,7 +40,7 @@ public class ConfigerReader {
      * Never reassigned in this class, so the dev URL and dev file name are not chosen here.
      */
     private int usedDBNetDomain = DB_DOMAIN_NET;
-    private boolean isReadFromServerFinishOrTimeout = false;
+    private final AtomicBoolean isReadFromServerFinishOrTimeout = new AtomicBoolean(false);
 
     private ResultCallback requestConfigCallback;
 
@@ -54,7 +55,7 @@ public class ConfigerReader {
         // The flag is cleared before the timer starts. The timeout, onSuccess and onFail then
         // race, and only the first to set the flag goes on to the callback.
         if (context.checkNetWork()) {
-            isReadFromServerFinishOrTimeout = false;
+            isReadFromServerFinishOrTimeout.set(false);
             // 超时时间到以后，readFromServer可能还没有finish，这时时间已到，直接读本地文件
             Timers.getInstance().postRunnableDelay(readFromServerTimeoutRunnable,
                     CONFIGURE_REQUEST_TIMEOUT);
@@ -71,10 +72,9 @@ public class ConfigerReader {
     private Runnable readFromServerTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isReadFromServerFinishOrTimeout) {
+            if (isReadFromServerFinishOrTimeout.getAndSet(true)) {
                 return;
             }
-            isReadFromServerFinishOrTimeout = true;
             log("readFromServer timeout");
             readLocalConfig();
         }
@@ -131,11 +131,10 @@ public class ConfigerReader {
                             configContent);
                 }
 
-                if (isReadFromServerFinishOrTimeout) {
+                // 首先判断一次，防止readFromServerTimeoutRunnable或onFail在此onSuccess并发调用
+                if (isReadFromServerFinishOrTimeout.getAndSet(true)) {
                     return;
                 }
-                // 首先判断一次，防止readFromServerTimeoutRunnable或onFail在此onSuccess并发调用
-                isReadFromServerFinishOrTimeout = true;
                 if (isValidConfig) {
                     requestConfigCallback.onSuccess(null);
                 } else {
@@ -146,11 +145,10 @@ public class ConfigerReader {
 
             @Override
             public void onFail(Exception e) {
-                if (isReadFromServerFinishOrTimeout) {
+                // 首先判断一次，防止readFromServerTimeoutRunnable或onSuccess在此onFail并发调用
+                if (isReadFromServerFinishOrTimeout.getAndSet(true)) {
                     return;
                 }
-                // 首先判断一次，防止readFromServerTimeoutRunnable或onSuccess在此onFail并发调用
-                isReadFromServerFinishOrTimeout = true;
                 log("readFromServer onFail:" + e.getMessage());
                 readLocalConfig();
             }
