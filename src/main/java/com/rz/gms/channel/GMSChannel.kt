@@ -53,15 +53,15 @@ abstract class GMSChannel(channelId: String, listener: GMSChannelListener, login
      */
     private fun checkAllowedJoin(): Boolean {
         var cont = 0
-        for (channel in loginClient!!.gmsChannelsList!!) {
+        for (channel in loginClient.gmsChannelsList) {
             // Only channels in STATE_JOINED count toward the limit; idle or disconnected ones do
             // not.
-            if (channel!!.channelState == STATE_JOINED) {
+            if (channel.channelState == STATE_JOINED) {
                 cont++
             }
         }
         // With MAX_CHANNELS 2 and two joined channels, cont is 2 and the join fails with -3.
-        return cont < loginClient!!.MAX_CHANNELS
+        return cont < loginClient.MAX_CHANNELS
     }
 
     /**
@@ -98,14 +98,14 @@ abstract class GMSChannel(channelId: String, listener: GMSChannelListener, login
      */
     fun release() {
         // Throws if this channel's id is no longer in the client's list.
-        val channel = loginClient!!.gmsChannelsList!!.firstOrNull{ it.channelId == channelId }!!
+        val channel = loginClient.gmsChannelsList.firstOrNull{ it.channelId == channelId }!!
 
         // Cleanup runs only from the leave callback; the channel leaves the list before channelId
         // is cleared.
         channel.leave(object : ReleaseCallback() {
             override fun someThingToDo() {
                 LogUtils.i("channel_leave_before_release", channelId)
-                loginClient!!.gmsChannelsList!!.remove(channel)
+                loginClient.gmsChannelsList.remove(channel)
                 releaseImpl()
                 channelId = ""
                 listener = null

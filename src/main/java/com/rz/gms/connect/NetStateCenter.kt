@@ -240,7 +240,7 @@ class NetStateCenter(//Socket实例
 
     fun unRegisterLoginStateListener(loginStateCallback: LoginStateCallback) {
 
-        if (loginStateCallbackLists != null && LoginStateCallback != null) {
+        if (loginStateCallbackLists != null) {
 
             if (loginStateCallbackLists!!.contains(loginStateCallback)) {
 
@@ -336,7 +336,7 @@ class NetStateCenter(//Socket实例
      */
     private fun needConnect(): Boolean {
 
-        if (dbSocketClient == null || userModelInfo == null) return false
+        if (userModelInfo == null) return false
 
         // Reconnect only when the last login failed or was disconnected.
         if (userModelInfo!!.isloginFailed || userModelInfo!!.isLoginDisconnect) return true
