@@ -52,16 +52,16 @@ abstract class GMSChannel(channelId: String, listener: GMSChannelListener, login
      * 判断已加入的频道数是否小于 MAX_CHANNELS
      */
     private fun checkAllowedJoin(): Boolean {
-        var cont = 0
+        var count = 0
         for (channel in loginClient.gmsChannelsList) {
             // Only channels in STATE_JOINED count toward the limit; idle or disconnected ones do
             // not.
             if (channel.channelState == STATE_JOINED) {
-                cont++
+                count++
             }
         }
-        // With MAX_CHANNELS 2 and two joined channels, cont is 2 and the join fails with -3.
-        return cont < loginClient.MAX_CHANNELS
+        // With MAX_CHANNELS 2 and two joined channels, count is 2 and the join fails with -3.
+        return count < loginClient.MAX_CHANNELS
     }
 
     /**

@@ -137,9 +137,9 @@ public class DbSocketFactory {
      */
     boolean prepareConnect(final LoginParams loginParams) {
         this.loginParams = loginParams;
-        String quaryStr = String.format(ARGUMENTSTR, APP, this.loginParams.getAppid(),
+        String queryStr = String.format(ARGUMENTSTR, APP, this.loginParams.getAppid(),
                 createQuery());
-        sendopts.query = quaryStr;
+        sendopts.query = queryStr;
         try {
             Class<Manager> clazz = Manager.class;
             Field field = clazz.getDeclaredField("opts");
@@ -159,12 +159,12 @@ public class DbSocketFactory {
     boolean reconnectAndUpdateQuery(final LoginParams loginParams) {
         this.loginParams = loginParams;
         try {
-            String quaryStr = String.format(ARGUMENTSTR, APP, this.loginParams.getAppid(),
+            String queryStr = String.format(ARGUMENTSTR, APP, this.loginParams.getAppid(),
                     createQuery());
             Class<Manager> clazz = Manager.class;
             Field field = clazz.getDeclaredField("opts");
             field.setAccessible(true);
-            sendopts.query = quaryStr;
+            sendopts.query = queryStr;
             field.set(mSocket.io(), sendopts);
             mSocket.connect();
             return true;
@@ -221,17 +221,17 @@ public class DbSocketFactory {
         String url = getIOURL();
         try {
             URI uri = new URI(url);
-            URL url1 = Url.parse(uri);
-            URI uri1;
+            URL parsedUrl = Url.parse(uri);
+            URI parsedUri;
             try {
-                uri1 = url1.toURI();
+                parsedUri = parsedUrl.toURI();
             } catch (URISyntaxException e) {
                 throw new RuntimeException(e);
             }
             Class<Manager> clazz = Manager.class;
             Field field = clazz.getDeclaredField("uri");
             field.setAccessible(true);
-            field.set(mSocket.io(), uri1);
+            field.set(mSocket.io(), parsedUri);
         } catch (Exception e) {
             LogUtils.e("socket", "error: " + e.toString());
         }

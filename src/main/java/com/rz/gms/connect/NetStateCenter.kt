@@ -339,7 +339,7 @@ class NetStateCenter(//Socket实例
         if (userModelInfo == null) return false
 
         // Reconnect only when the last login failed or was disconnected.
-        if (userModelInfo!!.isloginFailed || userModelInfo!!.isLoginDisconnect) return true
+        if (userModelInfo!!.isLoginFailed || userModelInfo!!.isLoginDisconnect) return true
 
         return false
     }

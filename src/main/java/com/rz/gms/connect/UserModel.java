@@ -42,7 +42,7 @@ public class UserModel {
         return state == LOGIN_DISCONNECT;
     }
 
-    public boolean getIsloginFailed() {
+    public boolean isLoginFailed() {
         return state == LOGIN_FAILED;
     }
 
